@@ -1627,6 +1627,9 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
       editor.commit();
 
       SharedPreferences prefs11 = this.getSharedPreferences("MyPrefsFile", 0);
+      if (prefs11.getBoolean("first_time_11May20", true)) {
+         showNewStartDialog();
+      }
       Handler mHandler = new Handler();
       mHandler.postDelayed(new Runnable() {
          @Override

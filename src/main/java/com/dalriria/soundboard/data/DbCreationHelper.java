@@ -136,9 +136,9 @@ public class DbCreationHelper extends SQLiteOpenHelper {
 	}
 	
 	private static String getAbsoluteDbPath(Context context) {
-		// Must name the same file the helper opens as DB_FILENAME, so the copy overwrites the file
+		// The same file the helper opens as DB_FILENAME, so the copy overwrites the file
 		// getWritableDatabase created.
-		String outFileName = "/data/data/" + context.getPackageName() + "/databases/"+DB_FILENAME;
+		String outFileName = context.getDatabasePath(DB_FILENAME).getPath();
 		return outFileName;
 	}
 	
@@ -386,7 +386,7 @@ public class DbCreationHelper extends SQLiteOpenHelper {
 	}
 	
 	private static String getOlderAbsoluteDbPath(Context context) {
-		String outFileName = "/data/data/" + context.getPackageName() + "/databases/"+DB_Older_FILENAME;
+		String outFileName = context.getDatabasePath(DB_Older_FILENAME).getPath();
 		return outFileName;
 	}
 	/**

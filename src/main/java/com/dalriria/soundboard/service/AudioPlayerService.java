@@ -169,14 +169,10 @@ public class AudioPlayerService extends Service
                 }
             }
         }
-        catch (IOException e)
-        {
-            // Null extras and malformed bundles end up in the generic catch below, so a bad intent
-            // is logged rather than crashing the service.
-            Log.e(TAG, "Failed to load sound", e);
-        }
         catch (Exception e)
         {
+            // Null extras and malformed bundles end up here, so a bad intent is logged rather
+            // than crashing the service.
             Log.e(TAG, "Failed to handle action", e);
         }
     }

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google User Messaging Platform (consent) SDK, which no reachable registry
+ * serves: only the members the app calls; consent is always given and no form is needed.
+ */
+package com.google.android.ump;
+
+public class ConsentRequestParameters {
+
+    public static class Builder {
+        public Builder setTagForUnderAgeOfConsent(boolean underAge) {
+            return this;
+        }
+
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
+        }
+    }
+}
