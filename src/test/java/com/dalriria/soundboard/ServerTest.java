@@ -1,0 +1,181 @@
+package com.dalriria.soundboard;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.dalriria.soundboard.activity.SoundboardActivity;
+import com.dalriria.soundboard.data.SoundRow;
+import com.google.android.gms.ads.AdView;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+import soundserver.SoundServer;
+
+public class ServerTest extends BoardTestBase {
+
+    private static List<DataSource> recordPlayback() {
+        List<DataSource> played = Collections.synchronizedList(new ArrayList<>());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
+        return played;
+    }
+
+    /** Sets the active network; returns the one before. */
+    private static NetworkInfo setNetwork(Context context, NetworkInfo network) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo before = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(network);
+        return before;
+    }
+
+    private static File downloaded(String soundFile) {
+        return new File(app().getFilesDir(), "100Buttons/" + soundFile);
+    }
+
+    private static int id(View row) {
+        return ((SoundRow) row.getTag(R.id.object_tag)).id;
+    }
+
+    @Test
+    public void tapDownloadsTheSoundOnceAndPlaysIt() throws Exception {
+        List<DataSource> played = recordPlayback();
+        SoundboardActivity board = startBoard();
+        tap(row(board, "Boo"));
+        waitFor(() -> played.size() == 1);
+        assertArrayEquals(Files.readAllBytes(new File(SERVER_FILES, "boo.wav").toPath()),
+                Files.readAllBytes(downloaded("boo.wav").toPath()));
+        assertTrue(app().getPlayerForSinge().isMediaPlaying);
+
+        setNetwork(board, null);
+        tap(row(board, "Boo"));
+        assertEquals(2, played.size());
+        assertEquals(null, ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void offlineOrMissingSoundsToast() throws Exception {
+        SoundboardActivity board = startBoard();
+        NetworkInfo network = setNetwork(board, null);
+        tap(row(board, "Burp"));
+        assertEquals(board.getString(R.string.internet_not_available), ShadowToast.getTextOfLatestToast());
+
+        setNetwork(board, network);
+        File empty = Files.createTempDirectory("empty").toFile();
+        HttpServer emptyServer = SoundServer.start(0, empty);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(emptyServer.getAddress().getPort()));
+        try {
+            tap(row(board, "Sneeze"));
+            waitFor(() -> board.getString(R.string.sound_file_not_exist).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(downloaded("sneeze.wav").exists());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            emptyServer.stop(0);
+        }
+    }
+
+    @Test
+    public void holdingALoopedSoundLoopsItUntilReleasedOrStopped() throws Exception {
+        SoundboardActivity board = startBoard();
+        downloaded("drum_roll.wav").getParentFile().mkdirs();
+        Files.copy(new File(SERVER_FILES, "drum_roll.wav").toPath(), downloaded("drum_roll.wav").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        View drumRoll = row(board, "Drum Roll");
+
+        touch(drumRoll, MotionEvent.ACTION_DOWN);
+        assertTrue(app().getPlayerForLoops().isLoopPlaying(id(drumRoll)));
+        touch(drumRoll, MotionEvent.ACTION_UP);
+        assertFalse(app().getPlayerForLoops().isLoopPlaying(id(drumRoll)));
+
+        touch(drumRoll, MotionEvent.ACTION_DOWN);
+        assertTrue(app().getPlayerForLoops().isLoopPlaying(id(drumRoll)));
+        shadowOf(board).clickMenuItem(R.id.stop);
+        waitFor(() -> !app().getPlayerForLoops().isLoopPlaying(id(drumRoll)));
+    }
+
+    @Test
+    public void newSoundsFromTheServerAreAddedOnceAndUnlocked() throws Exception {
+        SharedPreferences server = app().getSharedPreferences("serverSharingPref", Context.MODE_PRIVATE);
+        server.edit().putBoolean("alreadyservercheck", true).putLong("nextDate_server", 0).commit();
+        SoundboardActivity board = startBoard();
+        waitFor(() -> listed(board).contains("Robot Voice"));
+        assertTrue(listed(board).containsAll(List.of("Duck Quack", "Trumpet Fanfare", "Ha Ha")));
+        assertEquals(33, listed(board).size());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Congratulations! 10 new sounds"));
+
+        server.edit().putLong("nextDate_server", 0).commit();
+        board.downloadServerSounds();
+        waitFor(() -> server.getLong("nextDate_server", 0) > System.currentTimeMillis());
+        assertEquals(33, listed(board).size());
+
+        board.new fetchData_manually().execute();
+        waitFor(() -> listed(board).contains("Horse Neigh"));
+        assertTrue(listed(board).contains("Gong"));
+        assertEquals(35, listed(board).size());
+    }
+
+    private static void makeTodayARewardDay() {
+        Calendar today = Calendar.getInstance();
+        app().getSharedPreferences("REWARD_OCTNINE", Context.MODE_PRIVATE).edit().putString("nextDate",
+                today.get(Calendar.YEAR) + "-" + today.get(Calendar.MONTH) + "-" + today.get(Calendar.DAY_OF_MONTH)).commit();
+    }
+
+    @Test
+    public void dailyRewardUnlocksTheNextSoundsAfterTheAd() {
+        SoundboardActivity board = startBoard();
+        clickBarButton(board, R.id.show_rewards);
+        assertEquals("Come back tomorrow to unlock these new sounds", ShadowToast.getTextOfLatestToast());
+
+        makeTodayARewardDay();
+        board = startBoard();
+        clickBarButton(board, R.id.show_rewards);
+        assertTrue(listed(board).containsAll(List.of("Ha Ha", "Hiccup", "Thunder", "Buzzer", "Rimshot")));
+        assertEquals(30, listed(board).size());
+        assertEquals(Color.WHITE, ((TextView) row(board, "Cannon").findViewById(R.id.icon_text)).getCurrentTextColor());
+        assertEquals(Color.GRAY, ((TextView) row(board, "Rimshot").findViewById(R.id.icon_text)).getCurrentTextColor());
+
+        makeTodayARewardDay();
+        board = startBoard();
+        touch(row(board, "Rimshot"), MotionEvent.ACTION_DOWN);
+        idle();
+        assertEquals(Color.WHITE, ((TextView) row(board, "Rimshot").findViewById(R.id.icon_text)).getCurrentTextColor());
+        assertEquals(View.GONE, board.findViewById(R.id.show_rewards).getVisibility());
+    }
+
+    @Test
+    public void adsLoadThroughTheStandIn() {
+        SoundboardActivity board = startBoard();
+        FrameLayout banner = board.findViewById(R.id.ad_view_container);
+        assertTrue(banner.getChildAt(0) instanceof AdView);
+        clickBarButton(board, R.id.sort_buttons);
+        clickBarButton(board, R.id.sort_buttons);
+        assertEquals(25, listed(board).size());
+    }
+}
