@@ -41,6 +41,17 @@ public class CategoriesPasscodeTest extends BoardTestBase {
         idle();
     }
 
+    private static SettingscreenActivity openCategories(SoundboardActivity board) {
+        clickBarButton(board, R.id.categ_btn);
+        return follow(board, SettingscreenActivity.class);
+    }
+
+    private static SoundboardActivity startLockedBoard(String passcode) {
+        SharedPreferencesClass.insertStr(app(), "passcodeValue", passcode);
+        SharedPreferencesClass.insertBool(app(), "passcodeCheck", true);
+        return startBoard();
+    }
+
     private static void userTaps(Switch toggle) {
         toggle.setPressed(true);
         toggle.performClick();
@@ -50,8 +61,7 @@ public class CategoriesPasscodeTest extends BoardTestBase {
     @Test
     public void categoriesScreenStoresSwitchesAndRefreshesTheBoard() {
         SoundboardActivity board = startBoard();
-        clickBarButton(board, R.id.categ_btn);
-        SettingscreenActivity settings = follow(board, SettingscreenActivity.class);
+        SettingscreenActivity settings = openCategories(board);
 
         RecyclerView list = settings.findViewById(R.id.sound_types_list);
         assertEquals(10, list.getAdapter().getItemCount());
@@ -69,9 +79,7 @@ public class CategoriesPasscodeTest extends BoardTestBase {
 
     @Test
     public void lockSwitchAsksForANewPasscodeOfAtLeastFourDigits() {
-        SoundboardActivity board = startBoard();
-        clickBarButton(board, R.id.categ_btn);
-        SettingscreenActivity settings = follow(board, SettingscreenActivity.class);
+        SettingscreenActivity settings = openCategories(startBoard());
         Switch lock = settings.findViewById(R.id.switchpasscode);
         userTaps(lock);
         assertFalse(lock.isChecked());
@@ -89,9 +97,7 @@ public class CategoriesPasscodeTest extends BoardTestBase {
 
     @Test
     public void lockedCategoriesButtonAsksForThePasscodeFirst() {
-        SharedPreferencesClass.insertStr(app(), "passcodeValue", "1234");
-        SharedPreferencesClass.insertBool(app(), "passcodeCheck", true);
-        SoundboardActivity board = startBoard();
+        SoundboardActivity board = startLockedBoard("1234");
         clickBarButton(board, R.id.categ_btn);
         PasscodeActivity passcode = follow(board, PasscodeActivity.class);
 
@@ -107,9 +113,7 @@ public class CategoriesPasscodeTest extends BoardTestBase {
     @Test
     public void changePasscodeAsksTheOldOneThenANewOne() {
         SharedPreferencesClass.insertStr(app(), "passcodeValue", "1234");
-        SoundboardActivity board = startBoard();
-        clickBarButton(board, R.id.categ_btn);
-        SettingscreenActivity settings = follow(board, SettingscreenActivity.class);
+        SettingscreenActivity settings = openCategories(startBoard());
         settings.findViewById(R.id.chg_passcode).performClick();
         PasscodeActivity passcode = follow(settings, PasscodeActivity.class);
 
@@ -124,9 +128,7 @@ public class CategoriesPasscodeTest extends BoardTestBase {
 
     @Test
     public void forgottenPasscodeOffersAnEmail() {
-        SharedPreferencesClass.insertStr(app(), "passcodeValue", "1234");
-        SharedPreferencesClass.insertBool(app(), "passcodeCheck", true);
-        SoundboardActivity board = startBoard();
+        SoundboardActivity board = startLockedBoard("1234");
         clickBarButton(board, R.id.categ_btn);
         PasscodeActivity passcode = follow(board, PasscodeActivity.class);
 
