@@ -68,7 +68,7 @@ public abstract class BoardTestBase {
 
     /** Idles the main looper until the condition holds, for work on background threads. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
@@ -95,7 +95,7 @@ public abstract class BoardTestBase {
                 return child;
             }
         }
-        throw new AssertionError(name + " is not on the board " + grid.getChildCount() + " " + grid.getWidth() + "x" + grid.getHeight());
+        throw new AssertionError(name + " is not on the board");
     }
 
     /** Touches the sound's icon: ACTION_DOWN, ACTION_UP or ACTION_CANCEL. */

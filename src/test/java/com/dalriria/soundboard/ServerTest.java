@@ -127,18 +127,18 @@ public class ServerTest extends BoardTestBase {
         SoundboardActivity board = startBoard();
         waitFor(() -> listed(board).contains("Robot Voice"));
         assertTrue(listed(board).containsAll(List.of("Duck Quack", "Trumpet Fanfare", "Ha Ha")));
-        assertEquals(33, listed(board).size());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Congratulations! 10 new sounds"));
+        assertEquals(37, listed(board).size());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Congratulations! 14 new sounds"));
 
         server.edit().putLong("nextDate_server", 0).commit();
         board.downloadServerSounds();
         waitFor(() -> server.getLong("nextDate_server", 0) > System.currentTimeMillis());
-        assertEquals(33, listed(board).size());
+        assertEquals(37, listed(board).size());
 
         board.new fetchData_manually().execute();
         waitFor(() -> listed(board).contains("Horse Neigh"));
         assertTrue(listed(board).contains("Gong"));
-        assertEquals(35, listed(board).size());
+        assertEquals(39, listed(board).size());
     }
 
     private static void makeTodayARewardDay() {
@@ -156,10 +156,12 @@ public class ServerTest extends BoardTestBase {
         makeTodayARewardDay();
         board = startBoard();
         clickBarButton(board, R.id.show_rewards);
-        assertTrue(listed(board).containsAll(List.of("Ha Ha", "Hiccup", "Thunder", "Buzzer", "Rimshot")));
-        assertEquals(30, listed(board).size());
+        assertTrue(listed(board).containsAll(List.of("Ha Ha", "Hiccup", "Thunder", "Buzzer")));
+        assertEquals(34, listed(board).size());
+        for (String next : List.of("Rimshot", "Gunshot", "Chainsaw", "Car Horn", "Owl Hoot")) {
+            assertEquals(Color.GRAY, ((TextView) row(board, next).findViewById(R.id.icon_text)).getCurrentTextColor());
+        }
         assertEquals(Color.WHITE, ((TextView) row(board, "Cannon").findViewById(R.id.icon_text)).getCurrentTextColor());
-        assertEquals(Color.GRAY, ((TextView) row(board, "Rimshot").findViewById(R.id.icon_text)).getCurrentTextColor());
 
         makeTodayARewardDay();
         board = startBoard();
