@@ -22,9 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +55,29 @@ public abstract class BoardTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop(0);
+    }
+
+    /** Where a downloaded sound file lives. */
+    protected static File downloaded(String soundFile) {
+        return new File(app().getFilesDir(), "100Buttons/" + soundFile);
+    }
+
+    /** Puts the server's file into the downloaded sounds, as a download would. */
+    protected static File download(String soundFile) throws Exception {
+        File file = downloaded(soundFile);
+        file.getParentFile().mkdirs();
+        Files.copy(new File(SERVER_FILES, soundFile).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return file;
+    }
+
+    /** Records each data source that a MediaPlayer is given to play. */
+    protected static List<DataSource> recordPlayback() {
+        List<DataSource> played = Collections.synchronizedList(new ArrayList<>());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
+        return played;
     }
 
     protected static SoundboardApplication app() {

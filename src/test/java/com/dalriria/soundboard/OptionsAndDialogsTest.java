@@ -86,9 +86,7 @@ public class OptionsAndDialogsTest extends BoardTestBase {
 
     @Test
     public void optionsOfADownloadedSoundShareAndSetRingtones() throws Exception {
-        File boo = new File(app().getFilesDir(), "100Buttons/boo.wav");
-        boo.getParentFile().mkdirs();
-        Files.copy(new File(SERVER_FILES, "boo.wav").toPath(), boo.toPath());
+        File boo = download("boo.wav");
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         SoundboardActivity board = startBoard();
@@ -115,9 +113,7 @@ public class OptionsAndDialogsTest extends BoardTestBase {
     public void withoutWriteSettingsPermissionTheSettingsScreenOpens() throws Exception {
         setWriteSettings(AppOpsManager.MODE_ERRORED);
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File boo = new File(app().getFilesDir(), "100Buttons/boo.wav");
-        boo.getParentFile().mkdirs();
-        Files.copy(new File(SERVER_FILES, "boo.wav").toPath(), boo.toPath());
+        download("boo.wav");
         SoundboardActivity board = startBoard();
 
         shadowOf(openOptions(board, "Boo")).clickOnItem(1);

@@ -22,30 +22,17 @@ import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 
 import soundserver.SoundServer;
 
 public class ServerTest extends BoardTestBase {
-
-    private static List<DataSource> recordPlayback() {
-        List<DataSource> played = Collections.synchronizedList(new ArrayList<>());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(100, 0);
-        });
-        return played;
-    }
 
     /** Sets the active network; returns the one before. */
     private static NetworkInfo setNetwork(Context context, NetworkInfo network) {
@@ -53,10 +40,6 @@ public class ServerTest extends BoardTestBase {
         NetworkInfo before = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(network);
         return before;
-    }
-
-    private static File downloaded(String soundFile) {
-        return new File(app().getFilesDir(), "100Buttons/" + soundFile);
     }
 
     private static int id(View row) {
@@ -104,9 +87,7 @@ public class ServerTest extends BoardTestBase {
     @Test
     public void holdingALoopedSoundLoopsItUntilReleasedOrStopped() throws Exception {
         SoundboardActivity board = startBoard();
-        downloaded("drum_roll.wav").getParentFile().mkdirs();
-        Files.copy(new File(SERVER_FILES, "drum_roll.wav").toPath(), downloaded("drum_roll.wav").toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
+        download("drum_roll.wav");
         View drumRoll = row(board, "Drum Roll");
 
         touch(drumRoll, MotionEvent.ACTION_DOWN);

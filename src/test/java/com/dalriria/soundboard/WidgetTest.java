@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalriria.soundboard.activity.SoundWidgetConfigureActivity;
 import com.dalriria.soundboard.data.DbGateway;
 import com.dalriria.soundboard.data.SoundRow;
 import com.dalriria.soundboard.service.AudioPlayerService;
@@ -23,11 +24,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 public class WidgetTest extends BoardTestBase {
@@ -41,12 +40,6 @@ public class WidgetTest extends BoardTestBase {
         return SoundRow.fromCursor(cursor);
     }
 
-    private static void download(String soundFile) throws Exception {
-        File file = new File(app().getFilesDir(), "100Buttons/" + soundFile);
-        file.getParentFile().mkdirs();
-        Files.copy(new File(SERVER_FILES, soundFile).toPath(), file.toPath());
-    }
-
     @Test
     public void configuringAWidgetShowsTheChosenSound() {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
@@ -56,7 +49,8 @@ public class WidgetTest extends BoardTestBase {
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setClassName(app(), configure.get(0).activityInfo.name)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        Activity activity = Robolectric.buildActivity(configureClass(configure), intent).setup().get();
+        assertEquals(SoundWidgetConfigureActivity.class.getName(), configure.get(0).activityInfo.name);
+        Activity activity = Robolectric.buildActivity(SoundWidgetConfigureActivity.class, intent).setup().get();
 
         ListView list = (ListView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         int boo = -1;
@@ -72,14 +66,6 @@ public class WidgetTest extends BoardTestBase {
         assertEquals("Boo", ((TextView) widgets.getViewFor(widgetId).findViewById(R.id.icon_text)).getText().toString());
     }
 
-    private static Class<? extends Activity> configureClass(List<ResolveInfo> configure) {
-        try {
-            return Class.forName(configure.get(0).activityInfo.name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void widgetClickPlaysADownloadedSoundAndToastsOtherwise() throws Exception {
         Intent click = SoundWidgetProvider.createSoundActionIntent(app(), sound("Boo"), SoundWidgetProvider.ACTION_START_PLAYBACK, 7);
@@ -87,15 +73,11 @@ public class WidgetTest extends BoardTestBase {
         idle();
         assertEquals(NOT_DOWNLOADED, ShadowToast.getTextOfLatestToast());
 
-        int[] played = {0};
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played[0]++;
-            return new ShadowMediaPlayer.MediaInfo(100, 0);
-        });
+        List<DataSource> played = recordPlayback();
         download("boo.wav");
         app().sendBroadcast(click);
         idle();
-        assertEquals(1, played[0]);
+        assertEquals(1, played.size());
     }
 
     @Test

@@ -29,10 +29,6 @@ public class SoundWidgetConfigureActivity extends Activity {
         setResult(RESULT_CANCELED);
         final int appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                 AppWidgetManager.INVALID_APPWIDGET_ID);
-        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
-            finish();
-            return;
-        }
 
         SoundboardApplication application = (SoundboardApplication) getApplication();
         DbGateway dbGateway = application.getDbGateway();
