@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,6 +45,10 @@ public class BoardTest extends BoardTestBase {
         assertEquals(25, names.size());
         assertEquals(Color.GRAY, ((TextView) row(board, "Cannon").findViewById(R.id.icon_text)).getCurrentTextColor());
         assertEquals(Color.RED, ((TextView) row(board, "Siren").findViewById(R.id.icon_text)).getCurrentTextColor());
+        View cell = row(board, "Siren");
+        View image = cell.findViewById(R.id.icon_image);
+        int imageLeft = ((View) image.getParent()).getLeft() + image.getLeft();
+        assertEquals(cell.getWidth() / 2f, imageLeft + image.getWidth() / 2f, 2f);
     }
 
     @Test
@@ -138,17 +144,21 @@ public class BoardTest extends BoardTestBase {
     }
 
     @Test
-    public void olderDatabaseHandsOverFavouritesAndRewardsAndIsDeleted() {
+    public void olderDatabaseHandsOverFavouritesAndRewardsAndIsDeleted() throws Exception {
         File older = app().getDatabasePath("db_v26.sqlite");
         older.getParentFile().mkdirs();
+        Files.copy(new File("src/main/assets/db_v27.sqlite").toPath(), older.toPath());
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(older, null);
-        db.execSQL("CREATE TABLE ZSOUNDSPATHEX (_id INTEGER PRIMARY KEY, ZNAME TEXT, ZISFAVORITE INTEGER, BLOCKED_TYPE INTEGER)");
-        db.execSQL("INSERT INTO ZSOUNDSPATHEX VALUES (5, 'Boo', 1, 0), (700, 'Ha Ha', NULL, 0)");
+        db.execSQL("UPDATE ZSOUNDSPATHEX SET ZISFAVORITE = 1 WHERE ZNAME = 'Boo'");
+        db.execSQL("UPDATE ZSOUNDSPATHEX SET BLOCKED_TYPE = 0 WHERE ZNAME = 'Owl Hoot'");
         db.close();
 
         SoundboardActivity board = startBoard();
         assertFalse(older.exists());
-        assertTrue(listed(board).contains("Ha Ha"));
+        assertTrue(listed(board).contains("Owl Hoot"));
+        try (Cursor locked = app().getDbGateway().getCursorLockedID(true, 20)) {
+            assertEquals(10, locked.getCount());
+        }
         clickBarButton(board, R.id.show_favorites);
         assertEquals(Collections.singletonList("Boo"), listed(board));
         clickBarButton(board, R.id.show_favorites);

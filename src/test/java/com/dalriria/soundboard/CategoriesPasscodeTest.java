@@ -133,6 +133,7 @@ public class CategoriesPasscodeTest extends BoardTestBase {
         PasscodeActivity passcode = follow(board, PasscodeActivity.class);
 
         passcode.findViewById(R.id.passcode_forgot).performClick();
+        assertTrue(passcode.isFinishing());
         AlertDialog email = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Retrieve Password Via Email", shadowOf(email).getTitle().toString());
         email.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

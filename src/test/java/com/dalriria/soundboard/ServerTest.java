@@ -136,7 +136,8 @@ public class ServerTest extends BoardTestBase {
 
         makeTodayARewardDay();
         board = startBoard();
-        clickBarButton(board, R.id.show_rewards);
+        tap(row(board, "Cannon"));
+        idle();
         assertTrue(listed(board).containsAll(List.of("Ha Ha", "Hiccup", "Thunder", "Buzzer")));
         assertEquals(34, listed(board).size());
         for (String next : List.of("Rimshot", "Gunshot", "Chainsaw", "Car Horn", "Owl Hoot")) {
@@ -146,8 +147,7 @@ public class ServerTest extends BoardTestBase {
 
         makeTodayARewardDay();
         board = startBoard();
-        touch(row(board, "Rimshot"), MotionEvent.ACTION_DOWN);
-        idle();
+        clickBarButton(board, R.id.show_rewards);
         assertEquals(Color.WHITE, ((TextView) row(board, "Rimshot").findViewById(R.id.icon_text)).getCurrentTextColor());
         assertEquals(View.GONE, board.findViewById(R.id.show_rewards).getVisibility());
     }

@@ -14,7 +14,8 @@ import com.dalriria.soundboard.utilities.SharedPreferencesClass;
 /**
  * Asks for the stored passcode when SoundboardActivity.isCheckPasscode is set, else for a new one.
  * The right passcode opens the Categories screen when coming from the board, and otherwise (change
- * passcode) goes on to ask for a new one.
+ * passcode) goes on to ask for a new one. "Forgot passcode" asks the board for its e-mail dialog
+ * and closes, so that the board and the dialog come to the front.
  */
 public class PasscodeActivity extends AppCompatActivity {
     private TextView title;
@@ -39,6 +40,7 @@ public class PasscodeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 SoundboardActivity.addemailcomposser();
+                finish();
             }
         });
     }
