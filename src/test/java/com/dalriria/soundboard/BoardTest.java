@@ -44,8 +44,8 @@ public class BoardTest extends BoardTestBase {
         assertFalse(names.contains("Ha Ha"));
         assertEquals(25, names.size());
         assertEquals(Color.GRAY, ((TextView) row(board, "Cannon").findViewById(R.id.icon_text)).getCurrentTextColor());
-        assertEquals(Color.RED, ((TextView) row(board, "Siren").findViewById(R.id.icon_text)).getCurrentTextColor());
         View cell = row(board, "Siren");
+        assertEquals(Color.RED, ((TextView) cell.findViewById(R.id.icon_text)).getCurrentTextColor());
         View image = cell.findViewById(R.id.icon_image);
         int imageLeft = ((View) image.getParent()).getLeft() + image.getLeft();
         assertEquals(cell.getWidth() / 2f, imageLeft + image.getWidth() / 2f, 2f);
