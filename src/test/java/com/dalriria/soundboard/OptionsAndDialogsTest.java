@@ -23,8 +23,10 @@ import android.widget.TextView;
 
 import com.dalriria.soundboard.activity.SoundboardActivity;
 import com.dalriria.soundboard.activity.WriteSettingsPermissionActivity;
+import com.dalriria.soundboard.data.SoundRow;
 import com.dalriria.soundboard.utilities.MoreAppsAdapter;
 import com.dalriria.soundboard.utilities.MoreAppsModel;
+import com.dalriria.soundboard.utilities.RingtoneUtilities;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -104,6 +106,17 @@ public class OptionsAndDialogsTest extends BoardTestBase {
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(board, RingtoneManager.TYPE_NOTIFICATION));
     }
 
+    @Test
+    public void aRingtoneCopyThatFailedIsMadeAgainNextTime() throws Exception {
+        SoundRow sneeze = (SoundRow) row(startBoard(), "Sneeze").getTag(R.id.object_tag);
+        File ringtone = new File("/sdcard/media/ringtone/sneeze.wav");
+        ringtone.delete();
+        assertFalse(RingtoneUtilities.setRingtone(app(), sneeze));
+        File sound = download("sneeze.wav");
+        assertTrue(RingtoneUtilities.setRingtone(app(), sneeze));
+        assertArrayEquals(Files.readAllBytes(sound.toPath()), Files.readAllBytes(ringtone.toPath()));
+    }
+
     private static void setWriteSettings(int appOpMode) {
         shadowOf(app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 Process.myUid(), app().getPackageName(), appOpMode);
@@ -154,6 +167,18 @@ public class OptionsAndDialogsTest extends BoardTestBase {
         startBoard();
         AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(latest == null || !shadowOf(latest).getTitle().toString().startsWith("Rate "));
+    }
+
+    @Test
+    public void rateWithoutAStoreAppClosesTheDialog() {
+        app().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit().putLong("launch_count_new", 24)
+                .putLong("date_firstlaunch", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L).commit();
+        shadowOf(app()).checkActivities(true);
+        startBoard();
+        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(rate.isShowing());
     }
 
     @Test

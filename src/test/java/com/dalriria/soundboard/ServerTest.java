@@ -11,12 +11,15 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dalriria.soundboard.activity.SoundboardActivity;
+import com.dalriria.soundboard.audio.SingleShotPlayer;
+import com.dalriria.soundboard.data.DbGateway;
 import com.dalriria.soundboard.data.SoundRow;
 import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
@@ -26,9 +29,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import soundserver.SoundServer;
 
@@ -62,26 +71,61 @@ public class ServerTest extends BoardTestBase {
         assertEquals(null, ShadowToast.getLatestToast());
     }
 
+    private interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with the app's HTTP proxy pointed at another server, then stops that server. */
+    private static void through(HttpServer other, Steps steps) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            other.stop(0);
+        }
+    }
+
     @Test
-    public void offlineOrMissingSoundsToast() throws Exception {
+    public void offlineMissingOrCutOffSoundsToastAndLeaveNoFile() throws Exception {
         SoundboardActivity board = startBoard();
         NetworkInfo network = setNetwork(board, null);
         tap(row(board, "Burp"));
         assertEquals(board.getString(R.string.internet_not_available), ShadowToast.getTextOfLatestToast());
 
         setNetwork(board, network);
-        File empty = Files.createTempDirectory("empty").toFile();
-        HttpServer emptyServer = SoundServer.start(0, empty);
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(emptyServer.getAddress().getPort()));
-        try {
-            tap(row(board, "Sneeze"));
-            waitFor(() -> board.getString(R.string.sound_file_not_exist).equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(downloaded("sneeze.wav").exists());
-        } finally {
-            System.setProperty("http.proxyPort", port);
-            emptyServer.stop(0);
+        HttpServer cutOff = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cutOff.createContext("/v2/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[100]);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        cutOff.start();
+        for (HttpServer other : List.of(SoundServer.start(0, Files.createTempDirectory("empty").toFile()), cutOff)) {
+            ShadowToast.reset();
+            through(other, () -> {
+                tap(row(board, "Sneeze"));
+                waitFor(() -> board.getString(R.string.sound_file_not_exist).equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(downloaded("sneeze.wav").exists());
+            });
         }
+    }
+
+    @Test
+    public void aServerSoundTappedTwiceWhileBufferingStreamsOnce() throws Exception {
+        List<DataSource> played = recordPlayback();
+        View boo = row(startBoard(), "Boo");
+        SingleShotPlayer player = new SingleShotPlayer();
+        player.startPlackbackServer((SoundRow) boo.getTag(R.id.object_tag), boo);
+        player.startPlackbackServer((SoundRow) boo.getTag(R.id.object_tag), boo);
+        CountDownLatch tasksDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+        tasksDone.await();
+        idle();
+        assertEquals(1, played.size());
+        player.stopPlayback();
     }
 
     @Test
@@ -120,6 +164,24 @@ public class ServerTest extends BoardTestBase {
         waitFor(() -> listed(board).contains("Horse Neigh"));
         assertTrue(listed(board).contains("Gong"));
         assertEquals(39, listed(board).size());
+    }
+
+    @Test
+    public void aServerBatchThatFailsToInsertLeavesTheDatabaseUsable() throws Exception {
+        File folder = Files.createTempDirectory("badbatch").toFile();
+        Files.writeString(new File(folder, "serverdataandroid.json").toPath(), "{\"downloadStatus\": true, "
+                + "\"timeToRecheckServerDays\": 3, \"unlockedNumbers\": 1, \"dateArrayServer\": [{\"soundBatchDate\": "
+                + "\"2026-12-02\", \"soundModelArray\": [{\"ZNAME\": \"Gong\", \"ZBUTTONPATH\": \"music.png\", "
+                + "\"ZSOUNDPATH\": \"gong.wav\", \"SoundType\": \"Nosuchsounds\", \"ZISLOPPING\": 0}]}]}");
+        SharedPreferences server = app().getSharedPreferences("serverSharingPref", Context.MODE_PRIVATE);
+        server.edit().putBoolean("alreadyservercheck", true).putLong("nextDate_server", 0).commit();
+        through(SoundServer.start(0, folder), () -> {
+            SoundboardActivity board = startBoard();
+            waitFor(() -> server.getLong("nextDate_server", 0) > System.currentTimeMillis());
+            assertEquals(25, listed(board).size());
+            assertEquals(25, (int) CompletableFuture.supplyAsync(
+                    () -> app().getDbGateway().selectSounds(DbGateway.Selection.ALL).getCount()).get(5, TimeUnit.SECONDS));
+        });
     }
 
     private static void makeTodayARewardDay() {

@@ -649,6 +649,9 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
 
       }
 
+      if (sidCursor != null)
+         sidCursor.close();
+
       return rewardlocked;
 
    }
@@ -1290,6 +1293,9 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
    }
 
    public void LoadBannerAds() {
+      // A banner loaded before is destroyed, not only removed from the container.
+      if (adView != null)
+         adView.destroy();
       adView = new AdView(this);
       adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
       adContainerView.removeAllViews();
@@ -2466,19 +2472,22 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
       @Override
       protected String doInBackground(String... f_url) {
          int count;
+         File targetFile = null;
+         InputStream input = null;
+         OutputStream output = null;
 
          try {
             URL url = new URL("http://files.soundserver.example/v2/"
                   + mContentObject.soundFilename.replaceAll(" ", "%20"));
 
-            File targetFile = resolveSoundFile(mContentObject.soundFilename);
+            targetFile = resolveSoundFile(mContentObject.soundFilename);
 
             URLConnection conection = url.openConnection();
             conection.connect();
 
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(url.openStream());
 
-            OutputStream output = new FileOutputStream(targetFile);
+            output = new FileOutputStream(targetFile);
 
             byte data[] = new byte[1024];
 
@@ -2493,6 +2502,18 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
             mContentObject.isDownloading = false;
             Log.e("Exception", mContentObject.name);
             e.printStackTrace();
+            // The streams are closed and a partly written file is deleted, so the next tap
+            // downloads the sound again.
+            try {
+               if (input != null)
+                  input.close();
+               if (output != null)
+                  output.close();
+            } catch (IOException closeException) {
+               closeException.printStackTrace();
+            }
+            if (output != null)
+               targetFile.delete();
             return getString(R.string.server_file_not_downloaded);
          }
 
@@ -2565,6 +2586,8 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
    public class fetchData_manually extends AsyncTask<String, String, String> {
 
       int unlockCount = 6;
+      // Batches are flagged as added only once their sounds are in the database.
+      ArrayList<String> newBatchIDs = new ArrayList<>();
 
       @Override
       public void onPreExecute() {
@@ -2607,7 +2630,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
 
                      Log.i("", "This date sounds are not Added" + batchID);
 
-                     SharedPreferencesClass.insertBool(mcontext, batchID, true);
+                     newBatchIDs.add(batchID);
 
                      JSONArray jsonsoundModelArray = jsonDatesArrrayData.getJSONArray("soundModelArray");
 
@@ -2667,6 +2690,9 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
             boolean isServerupdateSuccess = dbGateway.newServerDBEntry_SoundTable(serverSounds);
 
             if (isServerupdateSuccess) {
+
+               for (String batchID : newBatchIDs)
+                  SharedPreferencesClass.insertBool(getApplicationContext(), batchID, true);
 
                UnlockSounds(true, unlockCount);
 
@@ -2731,6 +2757,8 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
 
    public class fetchData_server extends AsyncTask<String, String, String> {
       int unlockCount = 6;
+      // Batches are flagged as added only once their sounds are in the database.
+      ArrayList<String> newBatchIDs = new ArrayList<>();
 
       @Override
       public void onPreExecute() {
@@ -2765,6 +2793,14 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
          } catch (Exception e) {
             e.printStackTrace();
             return null;
+         } finally {
+            // Closing the reader closes the response stream, which frees the connection.
+            try {
+               if (bufferedReader != null)
+                  bufferedReader.close();
+            } catch (IOException closeException) {
+               closeException.printStackTrace();
+            }
          }
       }
 
@@ -2803,7 +2839,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
 
                         Log.i("", "This date sounds are not Added" + batchID);
 
-                        SharedPreferencesClass.insertBool(mcontext, batchID, true);
+                        newBatchIDs.add(batchID);
 
                         JSONArray jsonsoundModelArray = jsonDatesArrrayData.getJSONArray("soundModelArray");
 
@@ -2844,6 +2880,9 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
                      boolean isServerupdateSuccess = dbGateway.newServerDBEntry_SoundTable(serverSounds);
 
                      if (isServerupdateSuccess) {
+
+                        for (String batchID : newBatchIDs)
+                           SharedPreferencesClass.insertBool(getApplicationContext(), batchID, true);
 
                         UnlockSounds(true, unlockCount);
 

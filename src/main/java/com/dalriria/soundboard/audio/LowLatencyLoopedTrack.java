@@ -137,7 +137,11 @@ class LowLatencyLoopedTrack {
                     }
                 }
 
-                audioTrack.flush();
+                // flush acts only on a stopped or paused track, where it would drop the chunk just
+                // written, so it is left to a playing track.
+                if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+                    audioTrack.flush();
+                }
                 // play starts only after the first chunk is queued.
                 if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
                     audioTrack.play();
@@ -248,6 +252,8 @@ class LowLatencyLoopedTrack {
                 soundPool.release();
             }
         }
+        // The player is made for every track, so it is released with it.
+        mediaPlayer.release();
         return true;
     }
 }

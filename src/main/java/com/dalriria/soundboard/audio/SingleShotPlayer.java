@@ -50,15 +50,15 @@ public class SingleShotPlayer {
             this.view= params.view ;
             this.progress_bar=(ProgressBar) view.findViewById(R.id.icon_progress);
             // Registered at construction so stopPlayback can hide the bar before the task
-            // finishes.
+            // finishes, and so a second tap while it buffers starts no second task.
             activeProgressBars.put(row.id, this.progress_bar) ;
         }
 
         @Override
         protected String doInBackground(String... params) {
             int id = row.id;
+            MediaPlayer mediaPlayer = new MediaPlayer();
             try {
-                MediaPlayer mediaPlayer = new MediaPlayer();
 
                 // On completion the player removes its own entry, so the next request for this id
                 // starts fresh.
@@ -77,21 +77,25 @@ public class SingleShotPlayer {
                 mediaPlayer.setDataSource("http://sounds.example/v2/" + row.soundFilename.replaceAll(" ", "%20"));
                 mediaPlayer.prepare();
                 mediaPlayer.start();
-                // Stored only after start succeeds. A failed attempt leaves no entry, so a retry
-                // creates a new task.
+                // Stored only after start succeeds. A failed attempt releases its player and leaves
+                // no entry, so a retry creates a new task.
                 activeMediaPlayers.put(id, mediaPlayer);
             } catch (IOException ex) {
+                mediaPlayer.release();
                 return "";
             } catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
             }
             return "task finished";
         }
 
         @Override
         protected void onPostExecute(String result) {
-            // hide the buffering indicator once streaming has started or failed
+            // hide the buffering indicator once streaming has started or failed; the task is no
+            // longer pending
             this.progress_bar.setVisibility(View.INVISIBLE);
+            activeProgressBars.remove(row.id);
         }
 
         @Override
@@ -146,7 +150,7 @@ public class SingleShotPlayer {
         } catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     public boolean startPlackbackServer(SoundRow row, View view) {
@@ -155,8 +159,9 @@ public class SingleShotPlayer {
 
         MediaPlayer mediaPlayer = activeMediaPlayers.get(id);
 
-        // While a player exists for this id, nothing happens. The method returns true either way.
-        if (mediaPlayer == null) {
+        // While a player exists or a task is buffering for this id, nothing happens. The method
+        // returns true either way.
+        if (mediaPlayer == null && !activeProgressBars.containsKey(id)) {
 
             MyTaskParams params = new MyTaskParams(view, row);
             new MyTask(params).execute();
@@ -190,7 +195,7 @@ public class SingleShotPlayer {
                 }
             }
         }
-        // Progress bars are hidden but kept in the map.
+        // Progress bars are hidden; each stays in the map until its task finishes.
         synchronized (activeProgressBars) {
             if (activeProgressBars.size() > 0) {
                 for (Iterator<ProgressBar> iterator = activeProgressBars.values().iterator(); iterator.hasNext(); ) {

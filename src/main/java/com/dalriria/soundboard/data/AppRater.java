@@ -3,6 +3,7 @@ package com.dalriria.soundboard.data;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -121,13 +122,18 @@ public class AppRater {
 						int which) {
 					if (prefsEditor != null) {
 						// The flag is committed before the store activity starts, so it is kept
-						// even if that start throws.
+						// even if that start fails.
 						prefsEditor.putBoolean("dontshowagain_new_12Aprl19", true);
 						prefsEditor.commit();
 					}
-					context.startActivity(new Intent(
-							Intent.ACTION_VIEW,
-							Uri.parse("market://details?id=" + APP_PNAME)));	
+					try {
+						context.startActivity(new Intent(
+								Intent.ACTION_VIEW,
+								Uri.parse("market://details?id=" + APP_PNAME)));	
+					} catch (ActivityNotFoundException e) {
+						// No app on the device opens the store link; the dialog still closes.
+						e.printStackTrace();
+					}
 					
 					dialog.dismiss();
 				}

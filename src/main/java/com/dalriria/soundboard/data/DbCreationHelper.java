@@ -195,6 +195,7 @@ public class DbCreationHelper extends SQLiteOpenHelper {
 						cursor.moveToNext();
 				}
 				cursor.close();
+				checkDb2.close();
 				
 			
 			} catch( SQLiteException e ) {
@@ -290,6 +291,7 @@ public class DbCreationHelper extends SQLiteOpenHelper {
 						cursor.moveToNext();
 				}
 				cursor.close();
+				checkDb2.close();
 	
 			
 			} catch( SQLiteException e ) {
@@ -353,6 +355,7 @@ public class DbCreationHelper extends SQLiteOpenHelper {
 									}
 									
 								}
+								cursor.close();
 							}
 				}
 				mDataBase.setTransactionSuccessful();

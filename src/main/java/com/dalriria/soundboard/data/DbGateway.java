@@ -152,6 +152,7 @@ public class DbGateway {
         Cursor cursor = db.query(TABLE_SOUNDS,columns,null, null , null,null,sortOrder ,"1");
         cursor.moveToLast();
         int last_row_id=cursor.getInt(0);
+        cursor.close();
         return  last_row_id;
 
     }
@@ -263,6 +264,9 @@ public class DbGateway {
         }
         catch (SQLiteException localSQLiteException)
         {
+            // A failed insert ends the open transaction, which rolls the batch back.
+            if (db.inTransaction())
+                db.endTransaction();
             return false;
         }
 

@@ -88,6 +88,8 @@ public class RingtoneUtilities
             catch (IOException e)
             {
                 Log.e(TAG, "Failed to copy ringtone file", e);
+                // A failed copy leaves no file behind, so the next call copies again.
+                ringtoneFile.delete();
 
                 return false;
             }
@@ -248,8 +250,8 @@ public class RingtoneUtilities
         return null;
     }
     /**
-     * On API 29 and above every call inserts a new external audio row. Alarm and notification both
-     * set IS_NOTIFICATION, and any other type sets no usage flag.
+     * On API 29 and above every call inserts a new external audio row, flagged as a ringtone,
+     * notification or alarm by its type; any other type sets no usage flag.
      */
     @RequiresApi(api = Build.VERSION_CODES.Q)
     private static boolean SetAsRingtoneOrNotification(Context context, File ringtoneFile, int type, SoundRow sound)
@@ -278,9 +280,13 @@ public class RingtoneUtilities
         {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         }
-        else if((RingtoneManager.TYPE_NOTIFICATION == type) || (RingtoneManager.TYPE_ALARM == type))
+        else if(RingtoneManager.TYPE_NOTIFICATION == type)
         {
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+        }
+        else if(RingtoneManager.TYPE_ALARM == type)
+        {
+            values.put(MediaStore.Audio.Media.IS_ALARM, true);
         }
 
 

@@ -79,6 +79,14 @@ public class Resource {
             // covers a source that cannot be opened. A later failure returns a File that may be
             // empty or partly written.
             e.printStackTrace();
+            // copyFile closes the source; a failure before it runs closes it here.
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException closeException) {
+                closeException.printStackTrace();
+            }
         }
         return mFile;
     }
