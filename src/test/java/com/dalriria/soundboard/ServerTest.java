@@ -117,9 +117,10 @@ public class ServerTest extends BoardTestBase {
     public void aServerSoundTappedTwiceWhileBufferingStreamsOnce() throws Exception {
         List<DataSource> played = recordPlayback();
         View boo = row(startBoard(), "Boo");
+        SoundRow sound = (SoundRow) boo.getTag(R.id.object_tag);
         SingleShotPlayer player = new SingleShotPlayer();
-        player.startPlackbackServer((SoundRow) boo.getTag(R.id.object_tag), boo);
-        player.startPlackbackServer((SoundRow) boo.getTag(R.id.object_tag), boo);
+        player.startPlackbackServer(sound, boo);
+        player.startPlackbackServer(sound, boo);
         CountDownLatch tasksDone = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
         tasksDone.await();
