@@ -25,8 +25,8 @@ public class PasscodeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_passcode);
-        title = (TextView) findViewById(R.id.passcode_title);
-        field = (EditText) findViewById(R.id.passcode_field);
+        title = findViewById(R.id.passcode_title);
+        field = findViewById(R.id.passcode_field);
         title.setText(SoundboardActivity.isCheckPasscode ? R.string.passcode_enter : R.string.passcode_new);
 
         findViewById(R.id.passcode_ok).setOnClickListener(new View.OnClickListener() {

@@ -25,7 +25,7 @@ import com.dalriria.soundboard.utilities.SharedPreferencesClass;
  * been created.
  */
 public class SettingscreenActivity extends AppCompatActivity {
-    public static android.content.Context setting_global;
+    public static Context setting_global;
     private static Switch switch_passwd;
     public static Context appContext;
     public static SoundboardApplication application;
@@ -88,11 +88,11 @@ public class SettingscreenActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_settingscreen);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.sound_types_list);
+        RecyclerView recyclerView = findViewById(R.id.sound_types_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new SettingViewAdaptor(application.sound_types_name, getApplicationContext(), application));
 
-        ImageButton closebtn = (ImageButton) findViewById(R.id.closebtn);
+        ImageButton closebtn = findViewById(R.id.closebtn);
         closebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,7 +101,7 @@ public class SettingscreenActivity extends AppCompatActivity {
             }
         });
 
-        Button okbtn = (Button) findViewById(R.id.ok_btn);
+        Button okbtn = findViewById(R.id.ok_btn);
         okbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class SettingscreenActivity extends AppCompatActivity {
             }
         });
 
-        Button change_passcode = (Button) findViewById(R.id.chg_passcode);
+        Button change_passcode = findViewById(R.id.chg_passcode);
         change_passcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class SettingscreenActivity extends AppCompatActivity {
             }
         });
 
-        switch_passwd = (Switch) findViewById(R.id.switchpasscode);
+        switch_passwd = findViewById(R.id.switchpasscode);
 
         switch_passwd.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override

@@ -718,7 +718,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
 
       mHomeWatcher.startWatch();
 
-      soundGrid = (GridView) findViewById(R.id.soundGrid);
+      soundGrid = findViewById(R.id.soundGrid);
 
       soundGrid.setOnScrollListener(new AbsListView.OnScrollListener() {
          @Override
@@ -749,13 +749,13 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
          }
       });
 
-      linearLayoutTop = (LinearLayout) findViewById(R.id.linearLayoutTop);
+      linearLayoutTop = findViewById(R.id.linearLayoutTop);
 
       resetTopBarButtons();
 
-      horizontalScrollView = (HorizontalScrollView) findViewById(R.id.horzSBar);
+      horizontalScrollView = findViewById(R.id.horzSBar);
 
-      sizeSeekBar = (SeekBar) findViewById(R.id.seekBar);
+      sizeSeekBar = findViewById(R.id.seekBar);
 
       // Set an initial size
       sizeSeekBar.setProgress(sharedPrefs.getInt(APP_PREFERENCES_SIZE, 30));
@@ -972,7 +972,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
       try {
 
          // Create MD5 Hash
-         MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+         MessageDigest digest = MessageDigest.getInstance("MD5");
          digest.update(s.getBytes());
          byte messageDigest[] = digest.digest();
 
@@ -1105,7 +1105,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
       application = (SoundboardApplication) getApplication();
       this.playerForSingleShots = application.getPlayerForSinge();
       this.playerForLoops = application.getPlayerForLoops();
-      dbGateway = ((SoundboardApplication) getApplication()).getDbGateway();
+      dbGateway = application.getDbGateway();
       dbGateway.applicationInit(application);
 
       if (dbGateway != null) {
@@ -2116,7 +2116,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
 
             dbGateway.removeSourceIcon(soundRow.id); // Remove Source Icon
 
-            RelativeLayout relativeLayout = (RelativeLayout) rowView.findViewById(R.id.icon_image_root); // Get Image Layout
+            RelativeLayout relativeLayout = rowView.findViewById(R.id.icon_image_root); // Get Image Layout
 
             relativeLayout.removeView(rowView.findViewById(R.id.icon_unblocked_source)); // Remove Source Icon View
 
@@ -2194,14 +2194,14 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
          final SoundRow soundRow = SoundRow.fromCursor(cursor);
          view.setTag(R.id.object_tag, soundRow);
 
-         final ProgressBar prgsBar = (ProgressBar) view.findViewById(R.id.icon_progress);
+         final ProgressBar prgsBar = view.findViewById(R.id.icon_progress);
          views_progressbar.add(prgsBar);
 
-         final ImageView mImageView = (ImageView) view.findViewById(R.id.icon_image);
+         final ImageView mImageView = view.findViewById(R.id.icon_image);
          views.add(mImageView);
 
-         final ImageButton mShareButton = (ImageButton) view.findViewById(R.id.share_dots);
-         final ImageView mDownloadImage = (ImageView) view.findViewById(R.id.download_image);
+         final ImageButton mShareButton = view.findViewById(R.id.share_dots);
+         final ImageView mDownloadImage = view.findViewById(R.id.download_image);
 
          mShareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2210,7 +2210,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
 
             }
          });
-         final TextView textView = (TextView) view.findViewById(R.id.icon_text);
+         final TextView textView = view.findViewById(R.id.icon_text);
          view.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -2242,7 +2242,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
                   int X = (int) event.getX();
                   int Y = (int) event.getY();
                   Rect rect = new Rect();
-                  ImageView touchedImage = (ImageView) v.findViewById(R.id.icon_image);
+                  ImageView touchedImage = v.findViewById(R.id.icon_image);
                   touchedImage.getHitRect(rect);
                   if (rect.contains(X, Y)) {
 
@@ -2373,16 +2373,16 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
          textView.setText(soundRow.name);
 
          if (view.findViewById(R.id.icon_unblocked_source) != null) {
-            if (((ImageView) view.findViewById(R.id.icon_unblocked_source)).getVisibility() == View.VISIBLE) {
+            if (view.findViewById(R.id.icon_unblocked_source).getVisibility() == View.VISIBLE) {
 
-               RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.icon_image_root); // Get Image Layout
+               RelativeLayout relativeLayout = view.findViewById(R.id.icon_image_root); // Get Image Layout
 
                relativeLayout.removeView(view.findViewById(R.id.icon_unblocked_source)); // Remove Source Icon View
 
             }
          }
 
-         LinearLayout widget42 = (LinearLayout) view.findViewById(R.id.widget44);
+         LinearLayout widget42 = view.findViewById(R.id.widget44);
 
          if (soundRow.blockedType == 1) {
             view.setAlpha(0.5f);
@@ -2435,7 +2435,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
 
          View soundRecordView = inflater.inflate(R.layout.view_sound_record, layout);
 
-         final ImageView mImageView = (ImageView) soundRecordView.findViewById(R.id.icon_image);
+         final ImageView mImageView = soundRecordView.findViewById(R.id.icon_image);
 
          int percentage = sharedPrefs.getInt(APP_PREFERENCES_SIZE, 30) + 20;
 
@@ -2447,7 +2447,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
 
          mImageView.requestLayout();
 
-         final ProgressBar prgsBar = (ProgressBar) soundRecordView.findViewById(R.id.icon_progress);
+         final ProgressBar prgsBar = soundRecordView.findViewById(R.id.icon_progress);
          prgsBar.getLayoutParams().height = HEIGHT * percentage / 50;
          prgsBar.getLayoutParams().width = WIDTH * percentage / 50;
          prgsBar.requestLayout();
@@ -2464,8 +2464,8 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
       MyAsyncTask(View_Soundobj_class mObjClass) {
          mContentObject = mObjClass.mContentObject;
          rowView = mObjClass.rowView;
-         mProgressBar = (ProgressBar) rowView.findViewById(R.id.icon_progress);
-         mImageView = (ImageView) rowView.findViewById(R.id.icon_image);
+         mProgressBar = rowView.findViewById(R.id.icon_progress);
+         mImageView = rowView.findViewById(R.id.icon_image);
 
       }
 
@@ -2531,7 +2531,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
 
             } else {
 
-               final ImageButton mShareButton = (ImageButton) rowView.findViewById(R.id.share_dots);
+               final ImageButton mShareButton = rowView.findViewById(R.id.share_dots);
                mShareButton.setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
@@ -2539,7 +2539,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
 
                   }
                });
-               ImageView mshowaditImg = (ImageView) rowView.findViewById(R.id.download_image);
+               ImageView mshowaditImg = rowView.findViewById(R.id.download_image);
                changeImageView(mImageView, "normalgif.gif", mContentObject, mshowaditImg, mShareButton, true);
                if (mContentObject.isLooped) {
                   if (mContentObject.touchState) {
@@ -2604,7 +2604,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
          try {
             JSONObject json = new JSONObject(readJSON());
 
-            Boolean isServerDownloadIsON = Boolean.valueOf(json.getBoolean("downloadStatus"));
+            boolean isServerDownloadIsON = json.getBoolean("downloadStatus");
 
             if (isServerDownloadIsON) {
 
@@ -2812,7 +2812,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
             try {
                JSONObject json = new JSONObject(result);
 
-               Boolean isServerDownloadIsON = Boolean.valueOf(json.getBoolean("downloadStatus"));
+               boolean isServerDownloadIsON = json.getBoolean("downloadStatus");
 
                if (isServerDownloadIsON) {
 

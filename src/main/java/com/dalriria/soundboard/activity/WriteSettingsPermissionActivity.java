@@ -19,7 +19,7 @@ public class WriteSettingsPermissionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_write_settings_permission);
-        Button write_settings_permission_button = (Button) findViewById(R.id.write_settings_permission_button);
+        Button write_settings_permission_button = findViewById(R.id.write_settings_permission_button);
         write_settings_permission_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -32,7 +32,7 @@ public class WriteSettingsPermissionActivity extends AppCompatActivity {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         startActivity(intent);
                     } else {
-                        androidx.appcompat.app.AlertDialog dialog = new AlertDialog.Builder(WriteSettingsPermissionActivity.this).create();
+                        AlertDialog dialog = new AlertDialog.Builder(WriteSettingsPermissionActivity.this).create();
                         dialog.setMessage("You already have system write settings permission.");
                         dialog.show();
                     }

@@ -48,7 +48,7 @@ public class SingleShotPlayer {
         MyTask(MyTaskParams params) {
             this.row = params.row ;
             this.view= params.view ;
-            this.progress_bar=(ProgressBar) view.findViewById(R.id.icon_progress);
+            this.progress_bar=view.findViewById(R.id.icon_progress);
             // Registered at construction so stopPlayback can hide the bar before the task
             // finishes, and so a second tap while it buffers starts no second task.
             activeProgressBars.put(row.id, this.progress_bar) ;

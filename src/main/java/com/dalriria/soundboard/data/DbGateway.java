@@ -220,7 +220,7 @@ public class DbGateway {
         try
         {
             ContentValues contentvalues = new ContentValues();
-            contentvalues.put(TABLE_LOCKED_SID, Integer.valueOf(lastID));
+            contentvalues.put(TABLE_LOCKED_SID, lastID);
             db.insertWithOnConflict(TABLE_LOCKED, null, contentvalues, SQLiteDatabase.CONFLICT_REPLACE);
             return true;
         }
@@ -362,13 +362,13 @@ public class DbGateway {
         {
             if (isArray) {
                 ContentValues localContentValues = new ContentValues();
-                localContentValues.put(COLUMN_IS_FAVORITE, Integer.valueOf(1));
+                localContentValues.put(COLUMN_IS_FAVORITE, 1);
                 db.update(TABLE_SOUNDS, localContentValues, COLUMN_NAME + "=?", new String[]{String.valueOf(name)});
             }
             else
             {
                 ContentValues localContentValues = new ContentValues();
-                localContentValues.put(COLUMN_IS_FAVORITE, Integer.valueOf(0));
+                localContentValues.put(COLUMN_IS_FAVORITE, 0);
                 db.update(TABLE_SOUNDS, localContentValues, COLUMN_NAME +"=?", new String[]{String.valueOf(name)});
             }
 

@@ -72,10 +72,10 @@ public class MoreAppsAdapter extends BaseAdapter
 
         final MoreAppsModel apps = appsList.get(position);
 
-        final ImageView imageView = (ImageView) convertView
+        final ImageView imageView = convertView
                 .findViewById(R.id.imageView);
 
-        TextView txtViewName = (TextView) convertView
+        TextView txtViewName = convertView
                 .findViewById(R.id.textView);
 
         txtViewName.setText(apps.name);
