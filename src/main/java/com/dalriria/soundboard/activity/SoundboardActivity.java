@@ -1643,9 +1643,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
             showOtherAd();
          }
       }, 15000);
-      Boolean firstActivity11May20 = prefs11.getBoolean("download_sounds_12April19", true);
-
-      if (firstActivity11May20) {
+      if (prefs11.getBoolean("download_sounds_12April19", true)) {
 
          prefs11.edit().putBoolean("download_sounds_12April19", false).commit();
          if (Build.VERSION.SDK_INT >= 23) {
@@ -1890,9 +1888,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
 
       nextDate.add(Calendar.DAY_OF_MONTH, nextSoundTime);
 
-      long seconds = nextDate.getTimeInMillis();
-
-      edit.putLong("nextDate_server", seconds).apply();                                      //Store next date here.
+      edit.putLong("nextDate_server", nextDate.getTimeInMillis()).apply();                                      //Store next date here.
 
    }
 
@@ -2223,11 +2219,9 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
                      if (soundRow != null) {
                         if (soundRow.isLooped) {
 
-                           boolean isWavSound = false;
-
                            String ext = soundRow.soundFilename.substring((soundRow.soundFilename.length() - 4),
                                  soundRow.soundFilename.length());
-                           isWavSound = ext.equalsIgnoreCase(".wav");
+                           boolean isWavSound = ext.equalsIgnoreCase(".wav");
 
                            playerForLoops.stopPlayback_sinlgeloop(soundRow.id, isWavSound);
                            soundRow.touchState = false;
@@ -2299,12 +2293,10 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
 
                                  if (soundRow.isLooped) {
 
-                                    boolean isWavSound = false;
-
                                     String ext = soundRow.soundFilename.substring((soundRow.soundFilename.length() - 4),
                                           soundRow.soundFilename.length());
 
-                                    isWavSound = ext.equalsIgnoreCase(".wav");
+                                    boolean isWavSound = ext.equalsIgnoreCase(".wav");
 
                                     playerForLoops.stopPlayback_sinlgeloop(soundRow.id, isWavSound);
 
@@ -2623,8 +2615,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
                   JSONObject jsonDatesArrrayData = jsonDatesArray.getJSONObject(j);
 
                   String batchID = jsonDatesArrrayData.getString("soundBatchDate");
-                  final Context mcontext = getApplicationContext();
-                  Boolean isSoundsDownloadedOrnot = SharedPreferencesClass.retriveBool(mcontext, batchID);
+                  Boolean isSoundsDownloadedOrnot = SharedPreferencesClass.retriveBool(getApplicationContext(), batchID);
 
                   if (!isSoundsDownloadedOrnot) {
 
@@ -2831,9 +2822,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
                      JSONObject jsonDatesArrrayData = jsonDatesArray.getJSONObject(j);
 
                      String batchID = jsonDatesArrrayData.getString("soundBatchDate");
-                     final Context mcontext = getApplicationContext();
-
-                     Boolean isSoundsDownloadedOrnot = SharedPreferencesClass.retriveBool(mcontext, batchID);
+                     Boolean isSoundsDownloadedOrnot = SharedPreferencesClass.retriveBool(getApplicationContext(), batchID);
 
                      if (!isSoundsDownloadedOrnot) {
 

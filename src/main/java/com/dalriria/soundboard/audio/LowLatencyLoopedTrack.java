@@ -97,8 +97,7 @@ class LowLatencyLoopedTrack {
     private void playbackLoop(final AudioTrack audioTrack) {
 
         InputStream inputStream = waveFileInput;
-        final int bufferSize = MIN_BUFFER_SIZE;
-        byte[] soundBuffer = new byte[bufferSize];
+        byte[] soundBuffer = new byte[MIN_BUFFER_SIZE];
 
         try {
             while (!Thread.interrupted()) {

@@ -65,9 +65,7 @@ public class AppRater {
 	 */
 	public static boolean checkIf24HoursPassed(Context context, String dateField,
 			SharedPreferences prefs) {
-		long curDateTimeMiliSeconds=-1;
-		
-		curDateTimeMiliSeconds= prefs.getLong(dateField, -1);
+		long curDateTimeMiliSeconds= prefs.getLong(dateField, -1);
 		// -1 means no time is stored yet. This falls through to store now and report false.
 		if(curDateTimeMiliSeconds==-1){
 		}else{

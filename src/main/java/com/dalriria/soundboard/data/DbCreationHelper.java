@@ -138,8 +138,7 @@ public class DbCreationHelper extends SQLiteOpenHelper {
 	private static String getAbsoluteDbPath(Context context) {
 		// The same file the helper opens as DB_FILENAME, so the copy overwrites the file
 		// getWritableDatabase created.
-		String outFileName = context.getDatabasePath(DB_FILENAME).getPath();
-		return outFileName;
+		return context.getDatabasePath(DB_FILENAME).getPath();
 	}
 	
 	/**
@@ -389,8 +388,7 @@ public class DbCreationHelper extends SQLiteOpenHelper {
 	}
 	
 	private static String getOlderAbsoluteDbPath(Context context) {
-		String outFileName = context.getDatabasePath(DB_Older_FILENAME).getPath();
-		return outFileName;
+		return context.getDatabasePath(DB_Older_FILENAME).getPath();
 	}
 	/**
 	 * Run this after the two migration methods, since both skip all work once the older file is

@@ -162,7 +162,6 @@ public class DbGateway {
      */
     public boolean isAllSoundsareUnlocked()
     {
-        boolean isAllSoundsareUnlocked=true;
         db.beginTransaction();
         int count;
         try
@@ -180,14 +179,7 @@ public class DbGateway {
         finally {
             db.endTransaction();
         }
-        if(count==0)
-        {
-            return isAllSoundsareUnlocked=true;
-        }
-        else
-        {
-            return  isAllSoundsareUnlocked=false;
-        }
+        return count == 0;
     }
 
     /**
@@ -321,24 +313,21 @@ public class DbGateway {
             if (universal_query == null || universal_query.length() == 0)
             {
                 selectQuery = COLUMN_BLOCKED_TYPE + "< ?" +"and ("+application_frm_main.universal_query+")";
-                String str[] = {"2"};
-                selectionArgs = str;
+                selectionArgs = new String[]{"2"};
             }
 
             else
             {
                 selectQuery = COLUMN_BLOCKED_TYPE + "<? and " + COLUMN_NAME + " LIKE ?" + "and (" +application_frm_main.universal_query +")";
 
-                String[] arrayOfString = {String.valueOf(2), "%" + universal_query + "%"};
-                selectionArgs = arrayOfString;
+                selectionArgs = new String[]{String.valueOf(2), "%" + universal_query + "%"};
             }
 
             // FAVORITES_ONLY replaces the whole selection, so both the blocked filter and the name
             // filter are dropped.
             if (selection == Selection.FAVORITES_ONLY) {
                 selectQuery = COLUMN_IS_FAVORITE + "= ?"+"and ("+ application_frm_main.universal_query+")";
-                String[] arrayOfString = {"1"};
-                selectionArgs = arrayOfString;
+                selectionArgs = new String[]{"1"};
 
                 return db.query(TABLE_SOUNDS, projection, selectQuery, selectionArgs, null, null, sortOrder);
 

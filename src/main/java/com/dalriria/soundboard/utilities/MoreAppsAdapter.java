@@ -94,9 +94,8 @@ public class MoreAppsAdapter extends BaseAdapter
         });
 
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        String imgUrl = apps.imageUrl;
 
-        imageLoader.displayImage(imgUrl, imageView, SoundboardApplication.imgDisplayOptions,
+        imageLoader.displayImage(apps.imageUrl, imageView, SoundboardApplication.imgDisplayOptions,
                 new SimpleImageLoadingListener()
                 {
                     @Override

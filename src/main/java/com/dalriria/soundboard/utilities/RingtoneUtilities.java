@@ -256,14 +256,11 @@ public class RingtoneUtilities
     @RequiresApi(api = Build.VERSION_CODES.Q)
     private static boolean SetAsRingtoneOrNotification(Context context, File ringtoneFile, int type, SoundRow sound)
     {
-        File tempfile    = ringtoneFile;
-        Context tempCont = context;
-        Context cont     = tempCont.getApplicationContext();
         boolean isCreated = false;
 
         ContentValues values = new ContentValues();
 
-        values.put(MediaStore.MediaColumns.TITLE, tempfile.getName());
+        values.put(MediaStore.MediaColumns.TITLE, ringtoneFile.getName());
         if (sound.isLooped)
 
         {
@@ -274,7 +271,7 @@ public class RingtoneUtilities
             else
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/" + "ogg");
         }
-        values.put(MediaStore.MediaColumns.SIZE, tempfile.length());
+        values.put(MediaStore.MediaColumns.SIZE, ringtoneFile.length());
         values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
         if (RingtoneManager.TYPE_RINGTONE == type)
         {
@@ -292,19 +289,19 @@ public class RingtoneUtilities
 
         // If insert returns null, openOutputStream throws, and the outer catch turns that into
         // false.
-        Uri newuri = cont.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        Uri newuri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
         try
         {
-            OutputStream outstream = cont.getContentResolver().openOutputStream(newuri);
+            OutputStream outstream = context.getContentResolver().openOutputStream(newuri);
             try
             {
                 // The whole file is read into a single buffer sized from its length.
-                int size = (int) tempfile.length();
+                int size = (int) ringtoneFile.length();
                 byte[] bytesarray = new byte[size];
                 try
                 {
-                    BufferedInputStream buf = new BufferedInputStream(new FileInputStream(tempfile));
+                    BufferedInputStream buf = new BufferedInputStream(new FileInputStream(ringtoneFile));
                     buf.read(bytesarray, 0, bytesarray.length);
                     buf.close();
                     outstream.write(bytesarray);
@@ -330,7 +327,7 @@ public class RingtoneUtilities
         // The default is changed only when the bytes were written.
         if (isCreated)
         {
-            RingtoneManager.setActualDefaultRingtoneUri(cont, type, newuri);
+            RingtoneManager.setActualDefaultRingtoneUri(context, type, newuri);
             return true;
         }
         else

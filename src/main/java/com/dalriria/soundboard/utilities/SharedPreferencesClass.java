@@ -54,26 +54,20 @@ public class SharedPreferencesClass {
      */
     public static String getStr(Context context, String key) {
 
-        SharedPreferences prefs = getPrefs(context);
         // A stored value of "no" cannot be told apart from a missing key.
-        String value = prefs.getString(key, "no");
-        return value;
+        return getPrefs(context).getString(key, "no");
     }
 
     public static boolean retriveBool(Context context, String key) {
 
-        SharedPreferences prefs = getPrefs(context);
         // A missing key reads as false.
-        boolean value = prefs.getBoolean(key, false);
-        return value;
+        return getPrefs(context).getBoolean(key, false);
     }
 
     public static Set<String> getStringSet(Context context, String key) {
 
-        SharedPreferences prefs = getPrefs(context);
         // Returns null when nothing is stored under the key.
-        Set<String> value = prefs.getStringSet(key, null);
-        return value;
+        return getPrefs(context).getStringSet(key, null);
     }
 
 
