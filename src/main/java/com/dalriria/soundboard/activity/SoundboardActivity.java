@@ -641,7 +641,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
 
          do {
 
-            rewardlocked[count] = sidCursor.getString(sidCursor.getColumnIndexOrThrow(("sid")));
+            rewardlocked[count] = sidCursor.getString(sidCursor.getColumnIndexOrThrow(DbGateway.TABLE_LOCKED_SID));
 
             count = count + 1;
 
@@ -1462,7 +1462,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
    }
 
    public boolean isStoragePermissionGranted() {
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                == PackageManager.PERMISSION_GRANTED) {
             Log.v(TAG, "Permission is granted");
@@ -1632,7 +1632,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
 
       editor.commit();
 
-      SharedPreferences prefs11 = this.getSharedPreferences("MyPrefsFile", 0);
+      SharedPreferences prefs11 = this.getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
       if (prefs11.getBoolean("first_time_11May20", true)) {
          showNewStartDialog();
       }
@@ -1646,7 +1646,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
       if (prefs11.getBoolean("download_sounds_12April19", true)) {
 
          prefs11.edit().putBoolean("download_sounds_12April19", false).commit();
-         if (Build.VERSION.SDK_INT >= 23) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ContextCompat.checkSelfPermission(SoundboardActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
          }
 

@@ -33,7 +33,7 @@ public class AppRater {
 	}
 	
 	public static void app_launched(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		// Once this flag is committed, launches are no longer counted and the dialog never shows
 		// again.
 		if (prefs.getBoolean("dontshowagain_new_12Aprl19", false)) { return ; }

@@ -200,7 +200,7 @@ public class AudioPlayerService extends Service
     }
 
     /**
-     * Opens the whole file read-only; a length of -1 means unknown length, so it reads to the end.
+     * Opens the whole file read-only; UNKNOWN_LENGTH makes it read to the end.
      * Returns null when the file is missing or opening fails, and callers pass that null on to the
      * player.
      */
@@ -214,7 +214,7 @@ public class AudioPlayerService extends Service
             return new AssetFileDescriptor(ParcelFileDescriptor.open(new File(baseDir + fileNamePath),
                     ParcelFileDescriptor.MODE_READ_ONLY),
                     0,
-                    -1);
+                    AssetFileDescriptor.UNKNOWN_LENGTH);
         }
         catch (FileNotFoundException | RuntimeException e)
         {
@@ -235,7 +235,7 @@ public class AudioPlayerService extends Service
             return new AssetFileDescriptor(ParcelFileDescriptor.open(new File(baseDir + fileNamePath),
                     ParcelFileDescriptor.MODE_READ_ONLY),
                     0,
-                    -1);
+                    AssetFileDescriptor.UNKNOWN_LENGTH);
         }
         catch (FileNotFoundException | RuntimeException e)
         {

@@ -99,7 +99,7 @@ public class RingtoneUtilities
 
         // From API 29 (Q) the DATA path column is deprecated, so a different route is used: a new
         // MediaStore row is created and the bytes are written through its stream.
-        if(android.os.Build.VERSION.SDK_INT >= 29)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             return SetAsRingtoneOrNotification(context, ringtoneFile, type, sound);
         }
