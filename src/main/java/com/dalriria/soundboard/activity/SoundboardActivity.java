@@ -763,8 +763,8 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
       sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
          @Override
-         public void onProgressChanged(SeekBar arg0, int progress,
-                                       boolean arg2) {
+         public void onProgressChanged(SeekBar seekBar, int progress,
+                                       boolean fromUser) {
             SharedPreferences.Editor editor = sharedPrefs.edit();
             editor.putInt(APP_PREFERENCES_SIZE, progress);
             editor.commit();
@@ -1426,7 +1426,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
 
             }
 
-         } catch (Exception mIllegalArgument) {
+         } catch (Exception e) {
 
             Log.i("Exception_self= ", "server Download exception");
 
@@ -1632,8 +1632,8 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
 
       editor.commit();
 
-      SharedPreferences prefs11 = this.getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
-      if (prefs11.getBoolean("first_time_11May20", true)) {
+      SharedPreferences prefs = this.getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
+      if (prefs.getBoolean("first_time_11May20", true)) {
          showNewStartDialog();
       }
       Handler mHandler = new Handler();
@@ -1643,9 +1643,9 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
             showOtherAd();
          }
       }, 15000);
-      if (prefs11.getBoolean("download_sounds_12April19", true)) {
+      if (prefs.getBoolean("download_sounds_12April19", true)) {
 
-         prefs11.edit().putBoolean("download_sounds_12April19", false).commit();
+         prefs.edit().putBoolean("download_sounds_12April19", false).commit();
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ContextCompat.checkSelfPermission(SoundboardActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
          }
@@ -1677,7 +1677,7 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
       searchView.setOnSearchClickListener(new View.OnClickListener() {                  //on click listener of search menu item
 
          @Override
-         public void onClick(View arg0) {
+         public void onClick(View v) {
 
             isSearchStarted = true;
 
@@ -2374,14 +2374,14 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
             }
          }
 
-         LinearLayout widget42 = view.findViewById(R.id.widget44);
+         LinearLayout widget44 = view.findViewById(R.id.widget44);
 
          if (soundRow.blockedType == 1) {
             view.setAlpha(0.5f);
             view.setBackgroundResource(R.drawable.background_red_border);
          } else {
             view.setAlpha(1.0f);
-            widget42.setBackgroundColor(Color.BLACK);
+            widget44.setBackgroundColor(Color.BLACK);
             view.setBackgroundResource(R.drawable.background_transparent_border);
          }
 
@@ -2513,12 +2513,12 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
       }
 
       @Override
-      protected void onPostExecute(String file_url) {
-         super.onPostExecute(file_url);
+      protected void onPostExecute(String result) {
+         super.onPostExecute(result);
          mContentObject.isDownloading = false;
          if (rowView != null && ((SoundRow) rowView.getTag(R.id.object_tag)).id == mContentObject.id) {
             mProgressBar.setVisibility(View.INVISIBLE);
-            if (file_url.equals(getString(R.string.server_file_not_downloaded))) {
+            if (result.equals(getString(R.string.server_file_not_downloaded))) {
                Toast.makeText(SoundboardActivity.this, getString(R.string.sound_file_not_exist), Toast.LENGTH_SHORT).show();
 
             } else {
@@ -2531,8 +2531,8 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
 
                   }
                });
-               ImageView mshowaditImg = rowView.findViewById(R.id.download_image);
-               changeImageView(mImageView, "normalgif.gif", mContentObject, mshowaditImg, mShareButton, true);
+               ImageView mDownloadImage = rowView.findViewById(R.id.download_image);
+               changeImageView(mImageView, "normalgif.gif", mContentObject, mDownloadImage, mShareButton, true);
                if (mContentObject.isLooped) {
                   if (mContentObject.touchState) {
                      try {
@@ -2659,8 +2659,8 @@ public class SoundboardActivity extends FragmentActivity implements SearchView.O
 
             }
 
-         } catch (JSONException status_syntaxException) {
-            status_syntaxException.printStackTrace();
+         } catch (JSONException e) {
+            e.printStackTrace();
 
          }
 

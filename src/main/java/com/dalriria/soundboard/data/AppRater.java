@@ -65,22 +65,22 @@ public class AppRater {
 	 */
 	public static boolean checkIf24HoursPassed(Context context, String dateField,
 			SharedPreferences prefs) {
-		long curDateTimeMiliSeconds= prefs.getLong(dateField, -1);
+		long storedTimeMillis= prefs.getLong(dateField, -1);
 		// -1 means no time is stored yet. This falls through to store now and report false.
-		if(curDateTimeMiliSeconds==-1){
+		if(storedTimeMillis==-1){
 		}else{
-			Calendar TimeOfLastDownload = Calendar.getInstance();
-			TimeOfLastDownload.setTimeInMillis(curDateTimeMiliSeconds);
+			Calendar storedTime = Calendar.getInstance();
+			storedTime.setTimeInMillis(storedTimeMillis);
 			Calendar now = Calendar.getInstance();
 			// A stored time that is not before now, such as after the clock was set back, also
 			// falls through and is reset to now.
-			boolean before = TimeOfLastDownload.before(now);
+			boolean before = storedTime.before(now);
 			if (before) {
-				long diff = now.getTimeInMillis() - TimeOfLastDownload.getTimeInMillis();
-				long oneDayInSeconds = TimeUnit.MILLISECONDS.toSeconds(diff);
+				long diff = now.getTimeInMillis() - storedTime.getTimeInMillis();
+				long secondsPassed = TimeUnit.MILLISECONDS.toSeconds(diff);
 				// The window must be exceeded, not just reached. A diff of 86,400,500 ms truncates
 				// to 86400 s and still returns false.
-				if(oneDayInSeconds<=86400){ //86400 seconds means 24 hours
+				if(secondsPassed<=86400){ //86400 seconds means 24 hours
 					return false;
 				}else{
 					SharedPreferences.Editor edit= prefs.edit();

@@ -99,15 +99,15 @@ public class DbGateway {
         {
             ContentValues contentvalues=new ContentValues();
             contentvalues.put(TABLE_LOCKED_SID,"0");
-            String str_temp=Arrays.toString(str);
-            str_temp=str_temp.replace("[","(");
-            str_temp=str_temp.replace("]",")");
-            String selectQuery = "update " + TABLE_LOCKED + " set " + TABLE_LOCKED_SID + " = 0 WHERE " + TABLE_LOCKED_SID + " IN " + str_temp;
+            String idList=Arrays.toString(str);
+            idList=idList.replace("[","(");
+            idList=idList.replace("]",")");
+            String selectQuery = "update " + TABLE_LOCKED + " set " + TABLE_LOCKED_SID + " = 0 WHERE " + TABLE_LOCKED_SID + " IN " + idList;
 
             db.execSQL(selectQuery);
             db.setTransactionSuccessful();
         }
-        catch (SQLiteException localSQLiteException)
+        catch (SQLiteException e)
         {
         }
         finally
@@ -115,10 +115,10 @@ public class DbGateway {
         }
     }
     /**
-     * Returns rows whose sid is above 0, limited to c rows when count is true and to 5 otherwise.
+     * Returns rows whose sid is above 0, limited to the given limit when count is true and to 5 otherwise.
      * The caller must close the cursor.
      */
-    public Cursor getCursorLockedID(Boolean count,int c)
+    public Cursor getCursorLockedID(Boolean count,int limit)
     {   String str[]={"0"};
         try
         {
@@ -126,7 +126,7 @@ public class DbGateway {
             String selection = TABLE_LOCKED_SID + "> ?";
             if(count)
             {
-                return db.query(TABLE_LOCKED, columns, selection, str, null, null, null, String.valueOf(c));
+                return db.query(TABLE_LOCKED, columns, selection, str, null, null, null, String.valueOf(limit));
 
             }
             else
@@ -134,9 +134,9 @@ public class DbGateway {
                 return db.query(TABLE_LOCKED, columns, selection, str, null, null, null, "5");
             }
         }
-        catch (SQLiteException localSQLiteException)
+        catch (SQLiteException e)
         {
-            throw localSQLiteException;
+            throw e;
         }
     }
 
@@ -172,7 +172,7 @@ public class DbGateway {
             cursor.close();
             db.setTransactionSuccessful();
         }
-        catch(SQLiteException localSQLiteException)
+        catch(SQLiteException e)
         {
             return false;
         }
@@ -191,9 +191,9 @@ public class DbGateway {
         db.beginTransaction();
 
         try {
-            ContentValues contentvalues1 = new ContentValues();
-            contentvalues1.put(COLUMN_BLOCKED_TYPE, locked);
-            db.update(TABLE_SOUNDS, contentvalues1, COLUMN_ID + " IN (?,?,?,?,?)", str);
+            ContentValues contentvalues = new ContentValues();
+            contentvalues.put(COLUMN_BLOCKED_TYPE, locked);
+            db.update(TABLE_SOUNDS, contentvalues, COLUMN_ID + " IN (?,?,?,?,?)", str);
             db.setTransactionSuccessful();
         }
         catch(SQLiteException e) {
@@ -216,7 +216,7 @@ public class DbGateway {
             db.insertWithOnConflict(TABLE_LOCKED, null, contentvalues, SQLiteDatabase.CONFLICT_REPLACE);
             return true;
         }
-        catch (SQLiteException localSQLiteException)
+        catch (SQLiteException e)
         {
             return false;
         }
@@ -227,34 +227,34 @@ public class DbGateway {
      * number is stored as a sid in the locked table. For example, a last id of 120 and three items
      * give sids 121, 122 and 123. getLastRowId runs before the transaction opens.
      */
-    public boolean newServerDBEntry_SoundTable(ArrayList<serverItemModel> paramArrayList)
+    public boolean newServerDBEntry_SoundTable(ArrayList<serverItemModel> serverItems)
     {
         int i = 0;
         try
         {
-            int j = getLastRowId();
+            int lastId = getLastRowId();
             db.beginTransaction();
-            while(i < paramArrayList.size())
+            while(i < serverItems.size())
             {
-                serverItemModel server_item = paramArrayList.get(i);
-                ContentValues localContentValues = new ContentValues();
-                localContentValues.put(COLUMN_NAME, server_item.getZNAME());
-                localContentValues.put(COLUMN_IMAGE_FILENAME, server_item.getZBUTTONPATH());
-                localContentValues.put(COLUMN_SOUND_FILENAME, server_item.getZSOUNDPATH());
+                serverItemModel server_item = serverItems.get(i);
+                ContentValues contentValues = new ContentValues();
+                contentValues.put(COLUMN_NAME, server_item.getZNAME());
+                contentValues.put(COLUMN_IMAGE_FILENAME, server_item.getZBUTTONPATH());
+                contentValues.put(COLUMN_SOUND_FILENAME, server_item.getZSOUNDPATH());
                 // soundType is used as a column name and set to 1, so it must be one of the
                 // category columns.
-                localContentValues.put(server_item.getSoundType(), 1);
-                localContentValues.put(COLUMN_IS_LOOPED, server_item.getZISLOPPING());
-                db.insertWithOnConflict(TABLE_SOUNDS, null, localContentValues, SQLiteDatabase.CONFLICT_REPLACE);
-                j++;
-                newServerDBEntry_LockedTable(j);
+                contentValues.put(server_item.getSoundType(), 1);
+                contentValues.put(COLUMN_IS_LOOPED, server_item.getZISLOPPING());
+                db.insertWithOnConflict(TABLE_SOUNDS, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
+                lastId++;
+                newServerDBEntry_LockedTable(lastId);
                 i++;
             }
             db.setTransactionSuccessful();
             db.endTransaction();
             return true;
         }
-        catch (SQLiteException localSQLiteException)
+        catch (SQLiteException e)
         {
             // A failed insert ends the open transaction, which rolls the batch back.
             if (db.inTransaction())
@@ -268,15 +268,15 @@ public class DbGateway {
         /**
          * Only clears the row if its BLOCKED_TYPE is negative; rows at 0 or above are left alone.
          */
-        public boolean removeSourceIcon(int paramInt)
+        public boolean removeSourceIcon(int id)
     {
         db.beginTransaction();
         try {
-            String str = "update " + TABLE_SOUNDS + " set " + COLUMN_BLOCKED_TYPE + " = 0 WHERE " + COLUMN_BLOCKED_TYPE + " < 0 AND " + COLUMN_ID + " = " + paramInt;
+            String str = "update " + TABLE_SOUNDS + " set " + COLUMN_BLOCKED_TYPE + " = 0 WHERE " + COLUMN_BLOCKED_TYPE + " < 0 AND " + COLUMN_ID + " = " + id;
             db.execSQL(str);
             db.setTransactionSuccessful();
         }
-        catch (SQLiteException localSQLiteException) {
+        catch (SQLiteException e) {
             return false;
         }
         finally
@@ -285,9 +285,9 @@ public class DbGateway {
         return true;
 
     }
-    public Cursor selectSounds(Selection localSelection)
+    public Cursor selectSounds(Selection selection)
     {
-        return selectSounds(localSelection, null);
+        return selectSounds(selection, null);
     }
 
     /**
@@ -335,34 +335,34 @@ public class DbGateway {
             return db.query(TABLE_SOUNDS, projection, selectQuery, selectionArgs, null, null, sortOrder);
 
         }
-        catch (SQLiteException localSQLiteException) {
-            throw  localSQLiteException;
+        catch (SQLiteException e) {
+            throw  e;
         }
 
     }
 
     /**
-     * isArray true marks the sound as a favorite and false clears it. Rows are matched by name, so
+     * isFavorite true marks the sound as a favorite and false clears it. Rows are matched by name, so
      * every row sharing that name changes.
      */
-    public boolean setFavorite(int id, boolean isArray, String name)
+    public boolean setFavorite(int id, boolean isFavorite, String name)
     {
         try
         {
-            if (isArray) {
-                ContentValues localContentValues = new ContentValues();
-                localContentValues.put(COLUMN_IS_FAVORITE, 1);
-                db.update(TABLE_SOUNDS, localContentValues, COLUMN_NAME + "=?", new String[]{String.valueOf(name)});
+            if (isFavorite) {
+                ContentValues contentValues = new ContentValues();
+                contentValues.put(COLUMN_IS_FAVORITE, 1);
+                db.update(TABLE_SOUNDS, contentValues, COLUMN_NAME + "=?", new String[]{String.valueOf(name)});
             }
             else
             {
-                ContentValues localContentValues = new ContentValues();
-                localContentValues.put(COLUMN_IS_FAVORITE, 0);
-                db.update(TABLE_SOUNDS, localContentValues, COLUMN_NAME +"=?", new String[]{String.valueOf(name)});
+                ContentValues contentValues = new ContentValues();
+                contentValues.put(COLUMN_IS_FAVORITE, 0);
+                db.update(TABLE_SOUNDS, contentValues, COLUMN_NAME +"=?", new String[]{String.valueOf(name)});
             }
 
         }
-        catch(SQLiteException localSQLiteException) {
+        catch(SQLiteException e) {
             return false;
         }
         return true;
@@ -381,7 +381,7 @@ public class DbGateway {
             db.execSQL(str);
             db.setTransactionSuccessful();
         }
-        catch(SQLiteException localSQLiteException) {
+        catch(SQLiteException e) {
             return false;
         }
         finally
@@ -402,10 +402,10 @@ public class DbGateway {
         {
             if(count)
             {
-                String str_temp=Arrays.toString(str);
-                str_temp=str_temp.replace("[","(");
-                str_temp=str_temp.replace("]",")");
-                String selectQuery = "update " + TABLE_SOUNDS + " set " + COLUMN_BLOCKED_TYPE + " = 0 WHERE " + COLUMN_ID + " IN " + str_temp;
+                String idList=Arrays.toString(str);
+                idList=idList.replace("[","(");
+                idList=idList.replace("]",")");
+                String selectQuery = "update " + TABLE_SOUNDS + " set " + COLUMN_BLOCKED_TYPE + " = 0 WHERE " + COLUMN_ID + " IN " + idList;
                 db.execSQL(selectQuery);
 
             }
@@ -417,7 +417,7 @@ public class DbGateway {
 
             db.setTransactionSuccessful();
         }
-        catch(SQLiteException localSQLiteException) {
+        catch(SQLiteException e) {
             return false;
         }
         finally
@@ -444,7 +444,7 @@ public class DbGateway {
             db.execSQL(str);
             db.setTransactionSuccessful();
         }
-        catch(SQLiteException localSQLiteException) {
+        catch(SQLiteException e) {
             return false;
         }
         finally

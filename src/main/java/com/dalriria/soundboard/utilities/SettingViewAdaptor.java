@@ -44,9 +44,6 @@ public class SettingViewAdaptor extends RecyclerView.Adapter<SettingViewAdaptor.
         return new SettingViewHolder(view);
     }
 
-    private String data(int p){
-        return  data(p);
-    }
     @Override
     public void onBindViewHolder(@NonNull SettingViewAdaptor.SettingViewHolder holder, int position)
     {
@@ -54,10 +51,10 @@ public class SettingViewAdaptor extends RecyclerView.Adapter<SettingViewAdaptor.
 
         holder.titleView.setText(mText);
 
-        String data           = application.sound_types_db[position];
+        String key            = application.sound_types_db[position];
         // The checked state is read from preferences on every bind, so recycled rows show the
         // stored value.
-        final boolean isChecked = SharedPreferencesClass.retriveBool(context, data);
+        final boolean isChecked = SharedPreferencesClass.retriveBool(context, key);
         holder.soundSwitch.setChecked(isChecked);
 
         // The listener is created once per holder, so the tag tells it which row is currently
@@ -92,9 +89,9 @@ public class SettingViewAdaptor extends RecyclerView.Adapter<SettingViewAdaptor.
                     {
                         // The tag is read at click time, so after recycling it points to the row
                         // now shown.
-                        int data = (int) soundSwitch.getTag();
-                        String tt = application.sound_types_db[data];
-                        SharedPreferencesClass.insertBool(context, tt,isChecked);
+                        int position = (int) soundSwitch.getTag();
+                        String key = application.sound_types_db[position];
+                        SharedPreferencesClass.insertBool(context, key,isChecked);
                     }
                 }
             });

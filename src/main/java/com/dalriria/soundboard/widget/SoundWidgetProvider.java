@@ -72,8 +72,8 @@ public class SoundWidgetProvider extends AppWidgetProvider {
 
         // The two reads must happen in this order: first the name, then the bundle keyed by that
         // name.
-        String imgName = extras.getString(SOUND_RECORD_Orignal_ID);
-        Bundle bundle = extras.getBundle(imgName);
+        String soundName = extras.getString(SOUND_RECORD_Orignal_ID);
+        Bundle bundle = extras.getBundle(soundName);
         SoundRow sr = SoundRow.fromBundle(bundle);
 
         // Only sounds already downloaded into filesDir/100Buttons are played; otherwise the user
@@ -116,9 +116,9 @@ public class SoundWidgetProvider extends AppWidgetProvider {
      * @param soundRecord sound record, sound file of which should be opened
      * @return AssetFileDescriptor of opened sound file in 100Buttons Folder
      */
-    private AssetFileDescriptor openSoundAfd(SoundRow soundRecord,Context mContaxt) {
+    private AssetFileDescriptor openSoundAfd(SoundRow soundRecord,Context context) {
         try {
-            File file = resolveSoundFile(mContaxt, soundRecord.soundFilename);
+            File file = resolveSoundFile(context, soundRecord.soundFilename);
             if (file == null) {
                 return null;
             }
